@@ -331,7 +331,7 @@ public final class EventProperties {
 
             JSONObject eventProperties = event.getUserProperties();
             if (ValueChecks.isNotNull(eventProperties)) {
-                ValueChecks.putAll(resultProperties, eventProperties);
+                copyProperties(eventProperties, resultProperties);
             }
 
             DeviceIdInfo deviceIdInfo = SolarEngineSdk.getComponent().getDeviceIdInfo();
