@@ -26,8 +26,8 @@ public final class SdkComponent {
     private final TimeConfig timeConfig = new TimeConfig();
     private Context context;
     private String appKey;
-    private UserConfig userConfig = new UserConfig();
-    private DeviceIdInfo deviceIdInfo = new DeviceIdInfo();
+    private UserConfig userConfig;
+    private DeviceIdInfo deviceIdInfo;
     private long sdkSetupTime;
 
     void init(Context context, String appKey, UserConfig userConfig) {
