@@ -91,7 +91,7 @@ public class SdkUtil {
                     // the value is unused.
                     int t = ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                     clazz = ContextCompat.class;
-                } catch (Exception e){
+                } catch (Exception | NoClassDefFoundError e){
 
                 }
             }
@@ -149,7 +149,7 @@ public class SdkUtil {
             try {
                 int f = androidx.appcompat.app.c_2.d;
                 clazz = androidx.appcompat.app.c_2.class;
-            } catch (Exception e) {
+            } catch (Exception | NoClassDefFoundError e) {
 
             }
         }

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 
 import androidx.appcompat.app.c_2;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,6 +69,29 @@ public class SdkUtilTest {
 
         shadowOf(app).denyPermissions(camera);
         assertTrue("a granted permission is cached", SdkUtil.hasPermission(app, camera));
+    }
+
+    @Test
+    public void fallbacksWhenNoCompatLibraryIsPresent() throws Exception {
+        // Loads SdkUtil again from the build output, with every androidx class hidden.
+        ClassLoader withoutCompat = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, getClass().getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("androidx.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (name.equals(SdkUtil.class.getName())) {
+                    synchronized (getClassLoadingLock(name)) {
+                        Class<?> loaded = findLoadedClass(name);
+                        return loaded != null ? loaded : findClass(name);
+                    }
+                }
+                return super.loadClass(name, resolve);
+            }
+        };
+        Class<?> util = withoutCompat.loadClass(SdkUtil.class.getName());
+        assertEquals(true, util.getMethod("hasPermission", Context.class, String.class).invoke(null, app, Manifest.permission.CAMERA));
+        assertNull(util.getMethod("getAppCompatActivityClass").invoke(null));
     }
 
     @Test
