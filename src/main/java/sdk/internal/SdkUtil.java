@@ -136,7 +136,7 @@ public class SdkUtil {
 
     /**
      * Returns the support-library AppCompatActivity class if it can be loaded, otherwise the
-     * fallback class, otherwise null.
+     * AndroidX one, otherwise null.
      */
     public static Class<?> getAppCompatActivityClass() {
         Class<?> clazz = null;
@@ -147,8 +147,7 @@ public class SdkUtil {
         }
         if (ValueChecks.isNull(clazz)) {
             try {
-                int f = androidx.appcompat.app.c_2.d;
-                clazz = androidx.appcompat.app.c_2.class;
+                clazz = androidx.appcompat.app.AppCompatActivity.class;
             } catch (Exception | NoClassDefFoundError e) {
 
             }

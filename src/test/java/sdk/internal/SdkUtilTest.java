@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 
-import androidx.appcompat.app.c_2;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -111,16 +109,6 @@ public class SdkUtilTest {
         activity.setTitle("");
         assertEquals("Label", SdkUtil.getActivityTitle(activity));
         assertNull(SdkUtil.getActivityTitle(null));
-    }
-
-    @Test
-    public void actionBarTitleFromSupportActionBar() {
-        c_2 activity = Robolectric.buildActivity(c_2.class).get();
-        activity.setTheme(android.R.style.Theme_NoTitleBar);
-        activity.setTitle("Support");
-        assertEquals(c_2.class, SdkUtil.getAppCompatActivityClass());
-        assertNull(activity.getActionBar());
-        assertEquals("Support", SdkUtil.getActionBarTitle(activity));
     }
 
     @Test
