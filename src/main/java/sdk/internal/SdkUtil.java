@@ -69,9 +69,8 @@ public class SdkUtil {
     }
 
     /**
-     * Checks a runtime permission through whichever ContextCompat class is present; a result of 0
-     * is PackageManager.PERMISSION_GRANTED. Returns true when neither class is available or the
-     * check throws.
+     * Checks a runtime permission through whichever ContextCompat class is present. Returns true
+     * when neither class is available or the check throws.
      */
     public static boolean hasPermission(Context context, String permission) {
         try {
@@ -87,9 +86,6 @@ public class SdkUtil {
             }
             if (clazz == null) {
                 try {
-                    // Reading a field of the AndroidX class only probes that the class is present;
-                    // the value is unused.
-                    int t = ContextCompat.RECEIVER_VISIBLE_TO_INSTANT_APPS;
                     clazz = ContextCompat.class;
                 } catch (Exception | NoClassDefFoundError e){
 
@@ -102,8 +98,8 @@ public class SdkUtil {
                 return true;
             }
 
-            int result = ((Integer) (clazz.getMethod("checkSelfPermission", new Class[]{Context.class, String.class})).invoke(null, new Object[]{context, permission})).intValue();
-            if (result != 0) {
+            int result = (Integer) clazz.getMethod("checkSelfPermission", Context.class, String.class).invoke(null, context, permission);
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
 
@@ -123,8 +119,7 @@ public class SdkUtil {
             return false;
         }
 
-        boolean permission = context.checkPermission("android.permission.INTERNET", Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
-        return permission;
+        return context.checkPermission("android.permission.INTERNET", Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCallingOrSelfPermission(Context context, String permission) {
