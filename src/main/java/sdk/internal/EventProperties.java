@@ -215,8 +215,8 @@ public final class EventProperties {
                     long firstDayEnd = SolarEngineSdk.getComponent().getTimeConfig().getFirstDayEnd();
                     long eventTime = event.getTimestamp();
                     // Both ends of the window are inclusive.
-                    boolean isFrisrDay = eventTime >= firstDayStart && eventTime <= firstDayEnd;
-                    properties.put("_is_first_day", isFrisrDay);
+                    boolean isFirstDay = eventTime >= firstDayStart && eventTime <= firstDayEnd;
+                    properties.put("_is_first_day", isFirstDay);
                 }
             }
             SolarEngineSdk.getComponent().refreshDeviceInfo();

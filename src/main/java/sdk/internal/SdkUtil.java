@@ -281,13 +281,13 @@ public class SdkUtil {
                 try {
                     Class<?> clazz = getAppCompatActivityClass();
                     if (ValueChecks.isNotNull(clazz) && clazz.isInstance(activity)) {
-                        final Method method = activity.getClass().getMethod("getSupportActionBar");
-                        Object object = method.invoke(activity);
-                        if (ValueChecks.isNotNull(object)) {
-                            Method method1 = object.getClass().getMethod("getTitle");
-                            CharSequence titleObject = (CharSequence) method1.invoke(object);
-                            if (ValueChecks.isNotNull(titleObject)) {
-                                return titleObject.toString();
+                        final Method supportActionBarMethod = activity.getClass().getMethod("getSupportActionBar");
+                        Object supportActionBar = supportActionBarMethod.invoke(activity);
+                        if (ValueChecks.isNotNull(supportActionBar)) {
+                            Method titleMethod = supportActionBar.getClass().getMethod("getTitle");
+                            CharSequence title = (CharSequence) titleMethod.invoke(supportActionBar);
+                            if (ValueChecks.isNotNull(title)) {
+                                return title.toString();
                             }
                         }
                     }
